@@ -26,7 +26,7 @@ final class AdIconLayout
     private int textWidth = 0;
     int scrollOffset = 0;
     boolean scrollingBack = false;
-    private boolean scrollScheduled = false;
+    boolean scrollScheduled = false;
     private AdBackgroundView contentView = null;
     private ImageView iconView = null;
     private TextView titleView = null;

@@ -52,7 +52,7 @@ public final class AdViewFactory
         String title = offerInfo.getAppName();
         String desc = offerInfo.getAppDescription();
         Bitmap bitmap = ImageLoader.loadBitmap(offerInfo.getAppIconPath());
-        currentView = BannerBuilder.build(context, offerInfo, onClickListener, onCloseListener, computeHeight(context));
+        currentView = BannerBuilder.build(context, offerInfo, onCloseListener, onClickListener, computeHeight(context));
         return currentView;
     }
 

@@ -36,14 +36,14 @@ public final class BannerAdView
     /**
      * In seconds by name. It stays 60 unless the constructor receives a larger value.
      */
-    private long refreshInterval = 60;
+    long refreshInterval = 60;
     int offerId = 0;
     private boolean loading = false;
     private View closeButton = null;
     private AdStatsView detailView = null;
     MvAdListener adListener = null;
     MvInternalAdListener internalListener = null;
-    private Handler handler = new Handler();
+    Handler handler = new Handler();
     private Runnable autoHideTask = new AutoHideTask(this);
     private OnClickListener closeListener = new BannerCloseClickListener(this);
     private OnClickListener clickListener = new BannerClickListener(this);

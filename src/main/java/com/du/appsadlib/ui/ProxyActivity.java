@@ -162,6 +162,17 @@ public class ProxyActivity
         intent.putExtra("appofferid", offer.getOfferId());
     }
 
+    /**
+     * The offer that putOfferExtras wrote into the intent.
+     */
+    public static MvOfferInfo getOfferExtras(Intent intent)
+    {
+        return new MvOfferInfo(intent.getIntExtra("appofferid", 0), intent.getStringExtra("packagename"),
+                intent.getStringExtra("appname"), intent.getStringExtra("packagedesc"),
+                intent.getStringExtra("packageicon"), intent.getStringExtra("apppath"),
+                intent.getIntExtra("ratingscore", 0), intent.getIntExtra("downloadtimes", 0));
+    }
+
     @Override
     protected void onCreate(Bundle bundle)
     {

@@ -1,0 +1,6 @@
+package ads.plugin;
+
+public enum HttpMethod {
+    METHOD_GET,
+    METHOD_POST
+}

@@ -1,0 +1,7 @@
+package ads.plugin;
+
+public enum TaskState {
+    PENDING,
+    RUNNING,
+    FINISHED
+}

@@ -1,0 +1,22 @@
+package com.du.appsadlib.ui;
+
+/**
+ * The auto-display banner's refresh: asks the host for offers, then runs again after
+ * refreshInterval seconds.
+ */
+final class AutoHideTask implements Runnable
+{
+    final BannerAdView bannerView;
+
+    AutoHideTask(BannerAdView bannerView)
+    {
+        this.bannerView = bannerView;
+    }
+
+    @Override
+    public final void run()
+    {
+        bannerView.internalListener.requestOffers(bannerView.adListener);
+        bannerView.handler.postDelayed(this, bannerView.refreshInterval * 1000);
+    }
+}
