@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -151,7 +152,7 @@ public class HttpTaskTest {
         assertEquals(List.of("/body", "/entity", "/gzip"), paths);
         assertArrayEquals(form, bodies.get(0));
         assertArrayEquals(form, bodies.get(1));
-        assertArrayEquals(form, new GZIPInputStream(new java.io.ByteArrayInputStream(bodies.get(2))).readAllBytes());
+        assertArrayEquals(form, new GZIPInputStream(new ByteArrayInputStream(bodies.get(2))).readAllBytes());
     }
 
     @Test
