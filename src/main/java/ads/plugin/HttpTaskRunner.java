@@ -252,10 +252,14 @@ public class HttpTaskRunner {
                 }
             }
 
-            // Only reached without an exception, including after a cancel break. On an IOException
-            // the entry is discarded instead.
+            // Only reached without an exception, including after a cancel break. A cancelled or
+            // deactivated read, like an IOException, discards the entry instead.
             if (cache != null) {
-                ResponseCache.closeWriter(writer);
+                if (active && !task.isCancelled()) {
+                    ResponseCache.closeWriter(writer);
+                } else {
+                    cache.discard(task.getUrl());
+                }
             }
         } catch (IOException ex) {
             // error occured
@@ -333,7 +337,8 @@ public class HttpTaskRunner {
 
             final String contentEncodingHeader = task.getHeaders().get( "Content-Encoding" );
             // Compression follows the task's own Content-Encoding header. When the body is
-            // gzipped, its compressed size is unknown up front, so Content-Length is left out.
+            // gzipped, its compressed size is unknown up front, so Content-Length is left out, as it
+            // is for an entity of unknown (negative) length.
             boolean gzippedContent = contentEncodingHeader != null && contentEncodingHeader.contains("gzip");
 
             // When inactive or cancelled, the connection is never attached to the task or
@@ -348,7 +353,7 @@ public class HttpTaskRunner {
                     conn.setUseCaches(false);
                     conn.setRequestMethod("POST");
 
-                    if (!gzippedContent) {
+                    if (!gzippedContent && getRequestBodyLength(task) >= 0) {
                         // Must be set before connect() and before the output stream is opened.
                         conn.setRequestProperty("Content-Length", String.valueOf( getRequestBodyLength(task)) );
                     }

@@ -37,7 +37,7 @@ public class HttpTaskTest {
     private final List<byte[]> bodies = new CopyOnWriteArrayList<byte[]>();
 
     /** What a TaskCallback heard, in order. */
-    static final class Recorder implements TaskCallback {
+    static class Recorder implements TaskCallback {
         final List<String> events = new CopyOnWriteArrayList<String>();
         final ByteArrayOutputStream data = new ByteArrayOutputStream();
 
@@ -57,6 +57,13 @@ public class HttpTaskTest {
             OutputStream out = exchange.getResponseBody();
             if (path.equals("/missing")) {
                 exchange.sendResponseHeaders(404, -1);
+            } else if (path.equals("/slow")) {
+                // Half the page, a pause, then the rest.
+                exchange.sendResponseHeaders(200, PAGE.length);
+                out.write(PAGE, 0, PAGE.length / 2);
+                out.flush();
+                sleep(300);
+                out.write(PAGE, PAGE.length / 2, PAGE.length - PAGE.length / 2);
             } else if ("gzip".equals(exchange.getRequestHeaders().getFirst("Accept-Encoding"))) {
                 ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
                 GZIPOutputStream gzip = new GZIPOutputStream(gzipped);
@@ -192,5 +199,25 @@ public class HttpTaskTest {
         broken.setCacheable(true, null);
         assertEquals(List.of("start 7 tag", "error ERROR_DOWNLOAD"), fetch(broken).events);
         assertNull(ResponseCache.getInstance().openReader(url("/broken"), null));
+
+        // Nor is one cancelled while the body is read.
+        HttpTask[] cancelled = new HttpTask[1];
+        cancelled[0] = new HttpTask(7, "tag", url("/slow"), HttpMethod.METHOD_GET, new Recorder() {
+            @Override
+            public synchronized void onData(byte[] bytes, int size) {
+                cancelled[0].cancel();
+            }
+        });
+        cancelled[0].setCacheable(true, null);
+        fetch(cancelled[0]);
+        assertNull(ResponseCache.getInstance().openReader(url("/slow"), null));
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -104,6 +104,7 @@ final class AdIconLayout
         if (this.textWidth < textWidth)
         {
             offset = textMargin + (textWidth - this.textWidth) / 2;
+            textRight = offset + this.textWidth;
         }
         else
         {

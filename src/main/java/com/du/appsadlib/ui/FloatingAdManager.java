@@ -76,6 +76,8 @@ public final class FloatingAdManager
             this.allowClick = allowClick;
             this.autoHide = autoHide;
             packageName = offer.getPackageName();
+            // A run still queued from an earlier show would dismiss this offer's view.
+            handler.removeCallbacks(showTask);
             handler.postDelayed(showTask, 0);
         }
     }

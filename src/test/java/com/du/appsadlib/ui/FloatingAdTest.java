@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.mobovee.ads.MvOfferInfo;
 import com.mobovee.appsalib.adsinterface.AdsManagerInterface;
@@ -137,6 +138,16 @@ public class FloatingAdTest {
         idle(200);
         assertFalse(second.isAttachedToWindow());
         assertNull(FloatingAdManager.bannerView);
+
+        // Shown again before it hides, the ad stays its full time from the second show.
+        manager.setDisplayDuration(3);
+        manager.show(offer(activity, "Space Game"), true, true);
+        idle(2000);
+        manager.show(offer(activity, "Space Game"), true, true);
+        idle(1100);
+        assertTrue(FloatingAdManager.bannerView.isAttachedToWindow());
+        idle(2000);
+        assertNull(FloatingAdManager.bannerView);
     }
 
     @Test
@@ -213,6 +224,10 @@ public class FloatingAdTest {
         int screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
         assertEquals(0, factory.layoutParams.x);
         assertEquals(screenHeight / 2 - DisplayUtils.dpToPx(activity, 40), factory.layoutParams.y);
+
+        // A title narrower than the card keeps its full width.
+        TextView title = find(card, AdIconLayout.class).getTitleView();
+        assertEquals((int) title.getPaint().measureText("Space Game"), title.getWidth());
 
         // With allowClick off, the outside-click switch decides; switched off, the card takes no clicks.
         assertTrue(card.hasOnClickListeners());
