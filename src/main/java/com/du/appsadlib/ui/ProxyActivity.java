@@ -39,23 +39,23 @@ public class ProxyActivity
         }
         try
         {
-            Intent localIntent = new Intent(context, ProxyActivity.class);
-            localIntent.setFlags(469762048);
+            Intent intent = new Intent(context, ProxyActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // A proxy_type of 1000 sends onCreate to dispatch rather than to the installer path.
-            localIntent.putExtra("proxy_type", 1000);
-            putOfferExtras(offer, localIntent, type);
-            localIntent.putExtra("adsuitype", suitType);
-            localIntent.putExtra("insidead", openOutside);
-            context.startActivity(localIntent);
+            intent.putExtra("proxy_type", 1000);
+            putOfferExtras(offer, intent, type);
+            intent.putExtra("adsuitype", suitType);
+            intent.putExtra("insidead", openOutside);
+            context.startActivity(intent);
             // The show notification is sent only after startActivity returned without throwing.
             AdsManagerInterface.getAdsManagerInterface(context).adsShowNotification(offer.getOfferId(), offer.getPackageName());
 
             LogUtils.info("ApsProxyActivity", "startScreen, type:" + type);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            LogUtils.info("ApsProxyActivity", "startScreen, type:" + type + "|error:" + localException.getMessage());
-            localException.printStackTrace();
+            LogUtils.info("ApsProxyActivity", "startScreen, type:" + type + "|error:" + e.getMessage());
+            e.printStackTrace();
         }
     }
 
@@ -70,8 +70,8 @@ public class ProxyActivity
             AdProxyHandler proxy = null;
 
             int type = intent.getIntExtra("adstype", 0);
-            int adsType = intent.getIntExtra("adsuitype", 0);
-            switch (adsType) {
+            int suitType = intent.getIntExtra("adsuitype", 0);
+            switch (suitType) {
                 case 10002:
                     proxy = new AdOverlayHandler();
                     break;
@@ -136,11 +136,11 @@ public class ProxyActivity
                 }
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             // Any failure while setting up the handler closes the activity instead of leaving an
             // empty screen.
-            localException.printStackTrace();
+            e.printStackTrace();
             finish();
         }
     }
