@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -79,16 +80,16 @@ public final class AdViewFactory
                 if (position == 1)
                 {
                     int offsetX = DisplayUtils.dpToPx(context, 30);
-                    layoutParams.gravity = 49;
+                    layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     layoutParams.x = offsetX;
                 }
                 else if (position == 2)
                 {
-                    layoutParams.gravity = 17;
+                    layoutParams.gravity = Gravity.CENTER;
                 }
                 else
                 {
-                    layoutParams.gravity = 81;
+                    layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 }
             }
         }
@@ -132,8 +133,8 @@ public final class AdViewFactory
                     Point point = new Point();
                     try
                     {
-                        WindowManager manager = (WindowManager)context.getSystemService("window");
-                        if (Build.VERSION.SDK_INT >= 13)
+                        WindowManager manager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
                         {
                             manager.getDefaultDisplay().getSize(point);
                         }
@@ -173,7 +174,7 @@ public final class AdViewFactory
                 Point pos = positions.get(index);
                 layoutParams.x = pos.x;
                 layoutParams.y = pos.y;
-                layoutParams.gravity = 8388659;
+                layoutParams.gravity = Gravity.TOP | Gravity.START;
             }
         }
         return currentView;

@@ -1,5 +1,7 @@
 package com.du.appsadlib.ui;
 
+import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.WindowManager;
 
 import com.mobovee.appsalib.adsinterface.AdsManagerInterface;
@@ -31,7 +33,7 @@ final class ShowAdRunnable implements Runnable
             {
                 if (FloatingAdManager.windowManager == null)
                 {
-                    FloatingAdManager.windowManager = (WindowManager)owner.context.getSystemService("window");
+                    FloatingAdManager.windowManager = (WindowManager)owner.context.getSystemService(Context.WINDOW_SERVICE);
                 }
                 FloatingAdManager.windowParams = owner.viewFactory.getLayoutParams();
                 if (FloatingAdManager.bannerView != null)
@@ -42,9 +44,9 @@ final class ShowAdRunnable implements Runnable
                 // overwritten here.
                 FloatingAdManager.bannerView = owner.viewFactory.createAdView(owner.context, owner.offerInfo, owner.allowClick);
                 owner.dismissed = false;
-                FloatingAdManager.windowParams.type = 2003;
-                FloatingAdManager.windowParams.format = 1;
-                FloatingAdManager.windowParams.flags = 40;
+                FloatingAdManager.windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                FloatingAdManager.windowParams.format = PixelFormat.RGBA_8888;
+                FloatingAdManager.windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
                 FloatingAdManager.windowManager.addView(FloatingAdManager.bannerView, FloatingAdManager.windowParams);
                 AdsManagerInterface.getAdsManagerInterface(owner.context).adsShowNotification(owner.offerId, owner.packageName);
             }
