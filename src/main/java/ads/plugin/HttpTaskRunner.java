@@ -381,12 +381,12 @@ public class HttpTaskRunner {
             if (active && !task.isCancelled()) {
                 // Blocks until the status line arrives. Failures surface as the IOException
                 // handlers below.
-                final int eventCode = conn.getResponseCode();
-                task.setResponseCode(eventCode);
-                LogUtils.d(logTag, "eventCode:" + eventCode);
+                final int responseCode = conn.getResponseCode();
+                task.setResponseCode(responseCode);
+                LogUtils.d(logTag, "responseCode:" + responseCode);
 
                 if (active && !task.isCancelled()) {
-                    switch (eventCode) {
+                    switch (responseCode) {
                         case HttpURLConnection.HTTP_OK:
                         case HttpURLConnection.HTTP_PARTIAL:
 
