@@ -44,7 +44,7 @@ public final class BannerAdView
     MvAdListener adListener = null;
     MvInternalAdListener internalListener = null;
     Handler handler = new Handler();
-    private Runnable autoHideTask = new AutoHideTask(this);
+    private Runnable refreshTask = new RefreshTask(this);
     private OnClickListener closeListener = new BannerCloseClickListener(this);
     private OnClickListener clickListener = new BannerClickListener(this);
 
@@ -54,16 +54,16 @@ public final class BannerAdView
     }
 
     /**
-     * @param adListener 广告监听器
+     * @param internalListener 广告监听器
      */
-    public BannerAdView(Context context, long refreshInterval, MvInternalAdListener adListener)
+    public BannerAdView(Context context, long refreshInterval, MvInternalAdListener internalListener)
     {
         super(context);
         autoDisplay = true;
         // The view listens to itself, so offer results arrive in getOfferResult below.
         this.adListener = this;
         shownAt = 0;
-        this.internalListener = adListener;
+        this.internalListener = internalListener;
         // Values of 10 or less are ignored and the default of 60 is kept.
         if (refreshInterval > 10)
         {
@@ -181,7 +181,7 @@ public final class BannerAdView
         if (autoDisplay)
         {
             // A zero delay still runs the task later, after this layout pass returns.
-            handler.postDelayed(autoHideTask, 0);
+            handler.postDelayed(refreshTask, 0);
             setVisibility(View.GONE);
             setClickListeners(closeListener, clickListener);
         }

@@ -4,11 +4,11 @@ package com.du.appsadlib.ui;
  * The auto-display banner's refresh: asks the host for offers, then runs again after
  * refreshInterval seconds.
  */
-final class AutoHideTask implements Runnable
+final class RefreshTask implements Runnable
 {
     final BannerAdView bannerView;
 
-    AutoHideTask(BannerAdView bannerView)
+    RefreshTask(BannerAdView bannerView)
     {
         this.bannerView = bannerView;
     }
