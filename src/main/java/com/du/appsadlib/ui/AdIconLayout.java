@@ -58,7 +58,7 @@ final class AdIconLayout
         iconView = new ImageView(context);
         titleView = new TextView(context);
         // A height of 30 here is in pixels, not dp.
-        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 30);
+        FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 30);
 
         addView(iconView);
         ImageLoader.showIcon(context, iconView, icon);
@@ -67,9 +67,9 @@ final class AdIconLayout
         titleView.setTextSize(13);
         titleView.setText(title);
         titleView.setSingleLine(true);
-        iconParams.leftMargin = (textMargin + 1);
-        iconParams.rightMargin = (textMargin + 1);
-        addView(titleView, iconParams);
+        titleParams.leftMargin = (textMargin + 1);
+        titleParams.rightMargin = (textMargin + 1);
+        addView(titleView, titleParams);
         // Full title width in pixels at text size 13. onLayout uses it to decide whether the title
         // scrolls.
         textWidth = ((int)titleView.getPaint().measureText(title));
@@ -88,7 +88,7 @@ final class AdIconLayout
     }
 
     @Override
-    protected final void onLayout(boolean flag, int left, int top, int right, int bottom)
+    protected final void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();

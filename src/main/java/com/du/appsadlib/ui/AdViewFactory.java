@@ -29,7 +29,7 @@ public final class AdViewFactory
     private int bannerHeight = 0;
     private ArrayList<Point> positions = new ArrayList<Point>();
     WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-    private View.OnClickListener oclick = new DismissClickListener(this);
+    private View.OnClickListener dismissClickListener = new DismissClickListener(this);
     private View.OnClickListener adClickListener = new FactoryClickListener(this);
 
     public AdViewFactory(boolean isFloating)
@@ -69,7 +69,7 @@ public final class AdViewFactory
             String title = offerInfo.getAppName();
             String desc = offerInfo.getAppDescription();
             int height = computeHeight(context);
-            currentView = BannerBuilder.build(context, offerInfo, oclick, adClickListener, height);
+            currentView = BannerBuilder.build(context, offerInfo, dismissClickListener, adClickListener, height);
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.height = height;
             // Position 1 also shifts x by 30 dp. Position 2 and every other value only change
@@ -95,7 +95,7 @@ public final class AdViewFactory
         }
         else
         {
-            View.OnClickListener onClickListener = oclick;
+            View.OnClickListener onClickListener = dismissClickListener;
             String title = offerInfo.getAppName();
             Bitmap bitmap = ImageLoader.loadBitmap(offerInfo.getAppIconPath());
             String packageName = offerInfo.getPackageName();
@@ -153,17 +153,17 @@ public final class AdViewFactory
                     }
                     // At 480 x 800 with 80 px items, the anchors are (0,360), (200,0), (395,360),
                     // (200,715) and the centre (200,360).
-                    int item = (int)(point.x / 2F);
-                    int item1 = (int)(point.y / 2F);
+                    int centerX = (int)(point.x / 2F);
+                    int centerY = (int)(point.y / 2F);
                     int itemWidth = DisplayUtils.dpToPx(context, 80);
                     int itemHeight = DisplayUtils.dpToPx(context, 80);
-                    int itemW = (int)(itemWidth / 2F);
-                    int itemH = (int)(itemHeight / 2F);
-                    positions.add(new Point(0, item1 - itemH));
-                    positions.add(new Point(item - itemW, 0));
-                    positions.add(new Point(point.x - itemWidth - 5, item1 - itemH));
-                    positions.add(new Point(item - itemW, point.y - itemHeight - 5));
-                    positions.add(new Point(item - itemW, item1 - itemH));
+                    int halfItemWidth = (int)(itemWidth / 2F);
+                    int halfItemHeight = (int)(itemHeight / 2F);
+                    positions.add(new Point(0, centerY - halfItemHeight));
+                    positions.add(new Point(centerX - halfItemWidth, 0));
+                    positions.add(new Point(point.x - itemWidth - 5, centerY - halfItemHeight));
+                    positions.add(new Point(centerX - halfItemWidth, point.y - itemHeight - 5));
+                    positions.add(new Point(centerX - halfItemWidth, centerY - halfItemHeight));
                 }
                 // Positions 1 to 5 pick an anchor directly. Any other value, including the default
                 // -1, picks one at random in 0..4.
