@@ -158,8 +158,6 @@ final class AdIconLayout
         super.onMeasure(widthSpec, heightSpec);
         int width = View.MeasureSpec.getSize(widthSpec);
         int height = View.MeasureSpec.getSize(heightSpec);
-        int mode = View.MeasureSpec.getMode(widthSpec);
-        int childmode = View.MeasureSpec.getMode(heightSpec);
         int count = getChildCount();
 
         for (int i = 0; i < count; i++)

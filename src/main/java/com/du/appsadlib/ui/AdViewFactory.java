@@ -50,9 +50,6 @@ public final class AdViewFactory
      */
     public final View createBanner(Context context, MvOfferInfo offerInfo, final View.OnClickListener onClickListener, final View.OnClickListener onCloseListener)
     {
-        String title = offerInfo.getAppName();
-        String desc = offerInfo.getAppDescription();
-        Bitmap bitmap = ImageLoader.loadBitmap(offerInfo.getAppIconPath());
         currentView = BannerBuilder.build(context, offerInfo, onCloseListener, onClickListener, computeHeight(context));
         return currentView;
     }
@@ -66,8 +63,6 @@ public final class AdViewFactory
     {
         if (isFloating)
         {
-            String title = offerInfo.getAppName();
-            String desc = offerInfo.getAppDescription();
             int height = computeHeight(context);
             currentView = BannerBuilder.build(context, offerInfo, dismissClickListener, adClickListener, height);
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
