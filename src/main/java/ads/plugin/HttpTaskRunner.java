@@ -361,14 +361,7 @@ public class HttpTaskRunner {
 
                 addRequestHeaders(task);
 
-                if (listener != null) {
-                    ConnectState state = ConnectState.STATE_CONNECT_START;
-                }
-
                 conn.connect();
-                if (listener != null) {
-                    ConnectState state = ConnectState.STATE_CONNECTED;
-                }
             }
 
             // write HTTP request body
@@ -453,9 +446,6 @@ public class HttpTaskRunner {
                 try {
                     conn.disconnect();
                 } catch ( Throwable e ) {
-                }
-                if (listener != null) {
-                    ConnectState state = ConnectState.STATE_DISCONNECT;
                 }
             }
 
